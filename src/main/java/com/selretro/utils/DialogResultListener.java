@@ -1,0 +1,5 @@
+package com.selretro.utils;
+
+public interface DialogResultListener {
+	void onDialogItemSelected(int choiceId);
+}
