@@ -382,13 +382,14 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 		curLibItemTag = Data.readVar("curLibItem");
 		if(curLibItemTag != null){
 			materials = Materials.getInstance(curLibItemTag);
-			moreOptions = materials.getMoreOptions();
+			moreOptions = new ArrayList<String>();
 			infoChoices = new ArrayList<String>();
-			for(String s : moreOptions){
+			for(String s : materials.getMoreOptions()){
 				String[] strings = s.split(",");
-				// Only entries with at least two comma-separated parts get a label in the picker.
+				// Only entries with at least two comma-separated parts are kept, so labels and pages line up.
 				if(strings != null && strings.length >= 2){
 					infoChoices.add(strings[0]);
+					moreOptions.add(s);
 				}
 			}
 			
