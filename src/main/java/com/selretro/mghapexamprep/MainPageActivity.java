@@ -31,8 +31,7 @@ import java.util.List;
 
 public class MainPageActivity extends Activity implements View.OnClickListener {
 	/**
-	 * Message code the splash handler reacts to; setupSplashScreen posts the literal 0, so the two
-	 * must stay equal.
+	 * Message code the splash handler reacts to.
 	 */
 	private static final int STOPSPLASH = 0;
 	/**
@@ -322,7 +321,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 		if (AppData.getShowSplash()) {
 			Log.d(Data.APP_ID, "stop splash in " + SPLASHTIME + " milliseconds");
 			Message msg = new Message();
-			msg.what = 0;
+			msg.what = STOPSPLASH;
 			splashHandler.sendMessageDelayed(msg, SPLASHTIME);
 		} else {
 			hideSplashScreen();
