@@ -463,7 +463,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 
 	private void updateProgressDisplay() {
 		try{
-			ProgressBar pbar = (ProgressBar)findViewById(R.id.mainProgressBar);
+			ProgressBar pbar = findViewById(R.id.mainProgressBar);
 			if(pbar != null){
 				// Both values default to 0 when nothing has been stored yet, which leaves the bar
 				// empty.
@@ -488,7 +488,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 		if(tag != null){
 			showProgressArea(false);
 			curLibItemTag = tag;
-	        ImageView iv = ((ImageView)findViewById(R.id.mainImage));
+	        ImageView iv = findViewById(R.id.mainImage);
 	        if(materials != null){
 		        iv.setImageBitmap(materials.getTitleBitmap());
 		        
@@ -656,7 +656,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 	private void updateStatusLine(){
 		if(this.curLibItemTag != null){
 			try{
-				TextView statusLine = (TextView)findViewById(R.id.statusLine);
+				TextView statusLine = findViewById(R.id.statusLine);
 				if(statusLine != null){
 					// Answered and available totals depend on purchase state, so they are
 					// recomputed here rather than cached.
