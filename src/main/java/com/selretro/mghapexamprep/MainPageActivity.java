@@ -614,7 +614,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 		this.removeDialog(MORE_INFO_DIALOG);
 		String choice = moreOptions.get(choiceId);
 		materials.showMaterialInfoPage(this,choice.split(",")[1]);
-	};
+	}
 	
 	private void processTopicChoice(int choiceId) {
 		this.removeDialog(TOPIC_PICKER_DIALOG);
@@ -633,7 +633,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 		// The study screen starts even when saving the selection failed; the error is only shown
 		// in a toast.
 		StudyActivity.startStudyActivity(this);
-	};
+	}
 	
 	private void refreshPurchasedUI(){
 		// Check if we need to show the upgrade button
