@@ -648,7 +648,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 			show(R.id.upgrade, !purchased);
 			// The spacer follows the button, so the layout keeps its gap only while the button is
 			// shown.
-			show(R.id.upgradeSpacer, purchased?false:true);
+			show(R.id.upgradeSpacer, !purchased);
 			updateStatusLine();
 		}
 	}
